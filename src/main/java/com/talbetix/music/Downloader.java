@@ -1,0 +1,207 @@
+package com.talbetix.music;
+
+import a.b.a.b_2;
+import a.b.c.c_2;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StatFs;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.NoSuchElementException;
+
+public abstract class Downloader {
+
+  public Downloader() {
+    minFreeMegabytes = 20;
+
+    probeTask = new ProbeTask(this);
+    handler = new Handler();
+    connectRetry = new ConnectRunnable(this);
+    progressTick = new ProgressRunnable(this);
+  }
+
+  public final int download(String artist, String name) throws IOException {
+    String filename = artist + StringDecoder.decode("") + name;
+    filename = filename.replaceAll(StringDecoder.decode(""), StringDecoder.decode(""));
+
+    // Directory for download, notifies if wrong, else triggers download
+    storageDir = Environment.getExternalStorageDirectory() + "";
+    if(!Environment.getExternalStorageState().equals(StringDecoder.decode("")))
+      return 1;
+    else {
+      // Create directory if not exist
+      if(!(new File(storageDir)).exists()) {
+        (new File(storageDir)).mkdir();
+      }
+      this.file = new File(storageDir, filename + StringDecoder.decode(""));
+      this.file.createNewFile();
+      if(file.exists())
+        this.output = new FileOutputStream(this.file);
+      if(output == null) {
+        this.abort();
+        return 2;
+      } else { // File created, start connect-download loop
+        // Before the actual download, check the size of the sd card
+        StatFs stats = new StatFs(storageDir);
+        long megs = (long) stats.getBlockSize() * stats.getBlockCount() / (1024 * 1024);
+        if(megs > minFreeMegabytes) {
+          // Start regular progress feedback
+          byte[] buffer = new byte[256];
+          handler.postDelayed(progressTick, 2000L);
+          do {
+            if(this.connected) {
+              try {
+                this.bytesRead = input.read(buffer);
+              } catch(final IOException e) {
+                // Connection lost, reconnect later
+                this.connected = false;
+                handler.postDelayed(connectRetry, 2000L);
+                continue;
+              }
+              if(this.bytesRead > 0) {
+                this.downloaded += bytesRead;
+                try {
+                  this.output.write(buffer, 0, bytesRead);
+                } catch(IndexOutOfBoundsException e) {
+                  // Ignored, the download goes on
+                }
+              }
+              if(this.downloaded == this.totalSize) {
+                break;
+              }
+            }
+          } while(this.running);
+          try { // Clean up connection and streams
+            this.running = false;
+            handler.removeCallbacks(progressTick);
+            handler.removeCallbacks(connectRetry);
+            if(output != null)
+              output.close();
+            if(input != null)
+              input.close();
+            File audio = new File(storageDir, filename + StringDecoder.decode(""));
+            // Now fetch tag information for the saved song, and write it
+            // into the file
+            final AlbumInfo info = com.tagging.info.AlbumInfoLookup.lookup(artist, name);
+            a.b.c.n.a().u();
+            final a.b.a.a_2 mp3 = b_2.a(audio);
+            final a.b.c.j tag = mp3.f();
+
+            // Without complete information only artist and title are set
+            if(info.artist.length() == 0 || info.album.length() == 0 || info.title.length() == 0) {
+              tag.a(c_2.ARTIST, artist);
+              tag.a(c_2.TITLE, name);
+            } else {
+              tag.a(c_2.ALBUM, info.album);
+              tag.a(c_2.ARTIST, info.artist);
+              tag.a(c_2.TITLE, info.title);
+            }
+            if(info.coverUrl.length() != 0) {
+              final URL imageUrl = new URL(info.coverUrl);
+              final HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+              conn.setRequestMethod(StringDecoder.decode(""));
+              final Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
+              final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+              bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+              final byte[] data = baos.toByteArray();
+              final a.b.c.b.f artwork = new a.b.c.b.f();
+              artwork.a(data);
+              tag.a(artwork);
+            }
+            mp3.a();
+            b_2.a(mp3);
+          } catch(final IOException exception) {
+            Log.e(StringDecoder.decode(""), StringDecoder.decode("") + exception.getMessage(), exception);
+          } catch(final NoSuchElementException exception) {
+            exception.printStackTrace();
+          } catch(final a.b.a.b.a_2 exception) {
+            exception.printStackTrace();
+            return 4;
+          } catch(final a.b.c.k exception) {
+            exception.printStackTrace();
+          } catch(final a.b.a.b.h exception) {
+            exception.printStackTrace();
+          } catch(final a.b.a.b.d exception) {
+            exception.printStackTrace();
+          } catch(final a.b.a.b.c exception) {
+            exception.printStackTrace();
+          } catch(final NullPointerException exception) {
+            exception.printStackTrace();
+          } catch(final UnsupportedOperationException exception) {
+            exception.printStackTrace();
+          } catch(final RuntimeException exception) {
+            exception.printStackTrace();
+          }
+          return 0;
+        } else {
+          this.abort();
+          output.close();
+          return 3;
+        }
+      }
+    }
+  }
+
+  // Called periodically to report progress
+  public abstract void onProgress(int filesize, int downloaded, boolean running);
+
+  // Stops the download and deletes the incomplete file
+  public final void abort() {
+    this.running = false;
+
+    // Clean up incomplete file, if exists
+    if(this.file != null)
+      this.file.delete();
+  }
+
+  // Service methods
+  public final String getFilePath() {
+    return this.file != null ? this.file.getAbsolutePath() : null;
+  }
+
+  public final int getDownloaded() {
+    return this.downloaded;
+  }
+
+  public final int getTotalSize() {
+    return this.totalSize;
+  }
+
+  public final boolean isRunning() {
+    return this.running;
+  }
+
+
+
+  // Connection attributes
+  URL url;
+  ProbeTask probeTask;
+  URLConnection connection;
+  // Attributes governing download
+  boolean running = true;
+  boolean connected = false;
+  int downloaded = 0;
+  int totalSize = -1;
+  private int bytesRead = 0;
+  InputStream input = null;
+  Handler handler;
+  private Runnable connectRetry;
+  private Runnable progressTick;
+  private final long minFreeMegabytes;
+  // For file access
+  private FileOutputStream output = null;
+  static String storageDir;
+  private File file = null;
+  public static final String EMPTY = "";
+}

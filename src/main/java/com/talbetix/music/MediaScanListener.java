@@ -1,0 +1,25 @@
+package com.talbetix.music;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+final class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
+
+  MediaScanListener(DownloadTask downloadTask) {
+    this.task = downloadTask;
+  }
+
+  @Override
+  public final void onMediaScannerConnected() {
+    if(this.task.manager.service.scanner.isConnected()) {
+      this.task.manager.service.scanner.scanFile(this.task.downloader.getFilePath(), StringDecoder.decode(""));
+    }
+  }
+
+  @Override
+  public final void onScanCompleted(String arg0, Uri arg1) {
+    this.task.manager.notifier.notifyDownloadComplete(this.task.notificationId, this.task.baseName + StringDecoder.decode("") + this.task.fileName);
+  }
+
+  final DownloadTask task;
+}

@@ -1,0 +1,69 @@
+package com.talbetix.music;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Toast;
+
+final class TrackActionListener implements com.a.b.j {
+
+	final TuneeMusic activity;
+	
+	TrackActionListener(TuneeMusic tuneeMusic) {
+		activity = tuneeMusic;
+	}
+
+	@Override
+	public final void a(int index) {
+		if (index == 0) {
+			if (TuneeMusic.items.get(activity.defaultMode).playing) {
+				TuneeMusic.player.stop();
+				TuneeMusic.items.get(activity.defaultMode).playing = false;
+				TuneeMusic.resultAdapter.notifyDataSetChanged();
+			} else {
+				if (TuneeMusic.selectedPosition != -1
+						&& TuneeMusic.selectedPosition < TuneeMusic.items.size()) {
+					TuneeMusic.player.stop();
+					TuneeMusic.items.get(TuneeMusic.selectedPosition).playing = false;
+					TuneeMusic.listView.invalidateViews();
+				}
+				Toast.makeText(TuneeMusic.appContext,
+						activity.getString(R.string.buffering), Toast.LENGTH_LONG).show();
+				TuneeMusic.items.get(activity.defaultMode).playing = true;
+				TuneeMusic.selectedPosition = activity.defaultMode;
+				TuneeMusic.resultAdapter.notifyDataSetChanged();
+				TuneeMusic.player.play(TuneeMusic.appContext, Uri.parse(TuneeMusic.items.get(
+								activity.defaultMode).getStreamUrl()));
+			}
+		}
+		if (index == 1) {
+			String cachePath = Environment.getExternalStorageDirectory() + StringDecoder.decode("");
+			Toast.makeText(TuneeMusic.appContext, new StringBuilder(String.valueOf(
+							activity.getString(R.string.downloading))).append(StringDecoder.decode(""))
+							.append(TuneeMusic.items.get(activity.defaultMode).getArtist())
+							.append(StringDecoder.decode(""))
+							.append(TuneeMusic.items.get(activity.defaultMode).getTitle())
+							.append(StringDecoder.decode("")).append(StringDecoder.decode("")).append(activity.getString(R.string.to))
+							.append(StringDecoder.decode("")).append(cachePath).toString(), Toast.LENGTH_LONG).show();
+			
+			DownloadService.downloadManager.startDownload(
+					TuneeMusic.items.get(activity.defaultMode).getStreamUrl(),
+					TuneeMusic.items.get(activity.defaultMode).getArtist(),
+					TuneeMusic.items.get(activity.defaultMode).getTitle());
+		}
+		if (index == 2) {
+			Intent shareIntent = new Intent(StringDecoder.decode(""));
+			shareIntent.putExtra(StringDecoder.decode(""), new StringBuilder(String.valueOf(
+							activity.getString(R.string.download)))
+							.append(StringDecoder.decode(""))
+							.append(TuneeMusic.items.get(activity.defaultMode).getArtist())
+							.append(StringDecoder.decode(""))
+							.append(TuneeMusic.items.get(activity.defaultMode).getTitle())
+							.append(StringDecoder.decode("")).append(activity.getString(R.string.with_tunee_for_android))
+							.toString());
+			shareIntent.setType(StringDecoder.decode(""));
+			activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_via)));
+		}
+	}
+	
+}
