@@ -18,7 +18,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
     // that index.
     DownloadService.downloadManager.notifier.notificationManager.cancel(position);
     if (position < DownloadService.downloadManager.jobs.size()) {
-      DownloadService.downloadManager.jobs.get(position).downloader.cancel();
+      DownloadService.downloadManager.jobs.get(position).downloader.abort();
     }
   }
 }

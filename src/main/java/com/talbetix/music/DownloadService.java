@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class DownloadService extends Service{
 	
 	public static Context context;
-	public static ArrayList<DownloadTask> pendingItems=new ArrayList<DownloadTask>();
+	public static ArrayList<Track> pendingItems=new ArrayList<Track>();
 	static DownloadManager downloadManager;
 	static boolean running=false;
 	MediaScannerConnection scanner;

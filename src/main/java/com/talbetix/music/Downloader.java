@@ -1,7 +1,16 @@
 package com.talbetix.music;
 
-import a.b.a.b_2;
-import a.b.c.c_2;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.datatype.Artwork;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -94,18 +103,18 @@ public abstract class Downloader {
             // Now fetch tag information for the saved song, and write it
             // into the file
             final AlbumInfo info = com.tagging.info.AlbumInfoLookup.lookup(artist, name);
-            a.b.c.n.a().u();
-            final a.b.a.a_2 mp3 = b_2.a(audio);
-            final a.b.c.j tag = mp3.f();
+            TagOptionSingleton.getInstance().setAndroid(true);
+            final AudioFile mp3 = AudioFileIO.read(audio);
+            final Tag tag = mp3.getTagOrCreateAndSetDefault();
 
             // Without complete information only artist and title are set
             if(info.artist.length() == 0 || info.album.length() == 0 || info.title.length() == 0) {
-              tag.a(c_2.ARTIST, artist);
-              tag.a(c_2.TITLE, name);
+              tag.setField(FieldKey.ARTIST, artist);
+              tag.setField(FieldKey.TITLE, name);
             } else {
-              tag.a(c_2.ALBUM, info.album);
-              tag.a(c_2.ARTIST, info.artist);
-              tag.a(c_2.TITLE, info.title);
+              tag.setField(FieldKey.ALBUM, info.album);
+              tag.setField(FieldKey.ARTIST, info.artist);
+              tag.setField(FieldKey.TITLE, info.title);
             }
             if(info.coverUrl.length() != 0) {
               final URL imageUrl = new URL(info.coverUrl);
@@ -115,26 +124,26 @@ public abstract class Downloader {
               final ByteArrayOutputStream baos = new ByteArrayOutputStream();
               bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
               final byte[] data = baos.toByteArray();
-              final a.b.c.b.f artwork = new a.b.c.b.f();
-              artwork.a(data);
-              tag.a(artwork);
+              final Artwork artwork = new Artwork();
+              artwork.setBinaryData(data);
+              tag.setField(artwork);
             }
-            mp3.a();
-            b_2.a(mp3);
+            mp3.commit();
+            AudioFileIO.write(mp3);
           } catch(final IOException exception) {
             Log.e(StringDecoder.decode(""), StringDecoder.decode("") + exception.getMessage(), exception);
           } catch(final NoSuchElementException exception) {
             exception.printStackTrace();
-          } catch(final a.b.a.b.a_2 exception) {
+          } catch(final CannotReadException exception) {
             exception.printStackTrace();
             return 4;
-          } catch(final a.b.c.k exception) {
+          } catch(final TagException exception) {
             exception.printStackTrace();
-          } catch(final a.b.a.b.h exception) {
+          } catch(final ReadOnlyFileException exception) {
             exception.printStackTrace();
-          } catch(final a.b.a.b.d exception) {
+          } catch(final InvalidAudioFrameException exception) {
             exception.printStackTrace();
-          } catch(final a.b.a.b.c exception) {
+          } catch(final CannotWriteException exception) {
             exception.printStackTrace();
           } catch(final NullPointerException exception) {
             exception.printStackTrace();

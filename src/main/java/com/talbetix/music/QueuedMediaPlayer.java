@@ -13,6 +13,8 @@ public final class QueuedMediaPlayer {
     MediaPlayer mediaPlayer;
     PowerManager.WakeLock wakeLock;
     Object lock = new Object();
+    boolean isPlaying;
+    boolean isActive;
     private int state = 2;
 
     public QueuedMediaPlayer(String tag) {
@@ -58,12 +60,13 @@ public final class QueuedMediaPlayer {
         }
         tail = cmd;
         
-        if (worker == null) {
+        if (!isActive) {
             if (wakeLock != null) {
                 wakeLock.acquire();
             }
             worker = new PlaybackThread(this);
             worker.start();
+            isActive = true;
         }
     }
 

@@ -40,7 +40,7 @@ public final class SongListAdapter extends BaseAdapter {
     if (position == getCount() - 25 && !DownloadService.running) {
       // Fires only when the row exactly 25 from the end is bound, e.g. row 75 of 100; never with
       // fewer than 25 items.
-      new AppendSearchTask(DownloadService.downloadManager, (byte) 0).execute(new String[]{TuneeMusic.searchField.getText().toString()});
+      new AppendSearchTask(DownloadService.downloadManager).execute(new String[]{TuneeMusic.searchField.getText().toString()});
     }
     ResultRowHolder holder;
 

@@ -34,6 +34,7 @@ public final class StringDecoder {
 	}
 
 	static final String decode(String str) {
+        if (str.length() == 0) return str;
         if (sBox == null) {
             int[] expTable = new int[256];
             sBox = new byte[256];

@@ -3,6 +3,8 @@ package com.talbetix.music;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.extras.ui.QuickActionMenu;
+
 final class TrackItemClickListener implements AdapterView.OnItemClickListener {
 	
 	final TuneeMusic activity;
@@ -17,19 +19,19 @@ final class TrackItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> adapterView, View view,
 			int positionIndex, long id) {
 		activity.defaultMode = positionIndex;
-		activity.actionMenu = new com.a.b.g(TuneeMusic.appContext);
+		activity.actionMenu = new QuickActionMenu(TuneeMusic.appContext);
 		if (TuneeMusic.items.get(activity.defaultMode).playing) {
-			activity.playItem.a(activity.getString(R.string.stop));
-			activity.playItem.a(activity.getResources().getDrawable(R.drawable.ic_stop));
-			activity.actionMenu.a(activity.playItem);
+			activity.playItem.setTitle(activity.getString(R.string.stop));
+			activity.playItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_stop));
+			activity.actionMenu.addActionItem(activity.playItem);
 		} else {
-			activity.playItem.a(activity.getString(R.string.play));
-			activity.playItem.a(activity.getResources().getDrawable(R.drawable.ic_play));
-			activity.actionMenu.a(activity.playItem);
+			activity.playItem.setTitle(activity.getString(R.string.play));
+			activity.playItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_play));
+			activity.actionMenu.addActionItem(activity.playItem);
 		}
-		activity.actionMenu.a(activity.downloadItem);
-		activity.actionMenu.a(activity.shareItem);
-		activity.actionMenu.a(actionCallback);
+		activity.actionMenu.addActionItem(activity.downloadItem);
+		activity.actionMenu.addActionItem(activity.shareItem);
+		activity.actionMenu.setOnActionItemClickListener(actionCallback);
 		activity.actionMenu.b(view);
 	}
 }

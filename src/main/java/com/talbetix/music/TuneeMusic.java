@@ -40,7 +40,7 @@ public class TuneeMusic extends Activity {
 	static int selectedPosition=-1;
 	static QueuedMediaPlayer player=new QueuedMediaPlayer(StringDecoder.decode(""));
 	public static ArrayList<Track> items=new ArrayList<Track>();
-	public static ArrayList<Track> results=new ArrayList<Track>();
+	public static ArrayList<AlbumInfo> results=new ArrayList<AlbumInfo>();
 	public static ListScrollListener scrollListener=new ListScrollListener();
 	static Runnable loadMoreTask=new VisibleRangeDownloader();
 	

@@ -1,0 +1,143 @@
+package com.talbetix.music;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class TuneeMusicTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  @Before
+  public void resetAppState() {
+    TuneeMusic.items.clear();
+    TuneeMusic.results.clear();
+    TuneeMusic.selectedPosition = -1;
+    TuneeMusic.player = new QueuedMediaPlayer(null);
+    DownloadService.downloadManager = null;
+    DownloadService.running = false;
+  }
+
+  private ActivityController<TuneeMusic> launch() {
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    return Robolectric.buildActivity(TuneeMusic.class, launcher).setup();
+  }
+
+  private DownloadService startService() {
+    Intent started = shadowOf(app).getNextStartedService();
+    return Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
+  }
+
+  private static Track track(String artist, String title, String streamUrl) {
+    Track track = new Track();
+    track.setArtist(artist);
+    track.setTitle(title);
+    track.setFileName("3:00");
+    track.setStreamUrl(streamUrl);
+    TuneeMusic.items.add(track);
+    TuneeMusic.results.add(new AlbumInfo());
+    return track;
+  }
+
+  // AsyncTasks run one after another: once a later one has run, those before it are done
+  private static void finishAsyncTasks() throws Exception {
+    new AsyncTask<Void, Void, Void>() {
+      @Override
+      protected Void doInBackground(Void... none) {
+        return null;
+      }
+    }.execute().get(20, TimeUnit.SECONDS);
+    shadowOf(getMainLooper()).idle();
+  }
+
+  private static void await(String what, BooleanSupplier condition) throws Exception {
+    long deadline = System.currentTimeMillis() + 10_000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+      shadowOf(getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+  }
+
+  private static ShadowMediaPlayer.State state(MediaPlayer player) {
+    return shadowOf(player).getState();
+  }
+
+  @Test
+  public void startShowsSearchScreenAndStartsService() {
+    TuneeMusic activity = launch().get();
+
+    assertSame(activity.findViewById(R.id.search_string), TuneeMusic.searchField);
+    assertTrue(TuneeMusic.searchField.isShown());
+    assertTrue(TuneeMusic.searchButton.isShown());
+    assertEquals(0, TuneeMusic.listView.getCount());
+    Intent started = shadowOf(app).peekNextStartedService();
+    assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+
+    DownloadService service = startService();
+    assertSame(service, DownloadService.context);
+    assertNotNull(DownloadService.downloadManager);
+  }
+
+  @Test
+  public void exitStopsServiceAndPlayerAndFinishes() throws Exception {
+    ActivityController<TuneeMusic> controller = launch();
+    TuneeMusic activity = controller.get();
+    startService();
+    track("Blue Harbour", "Evening Tide", "http://music.test/1.mp3");
+    Uri stream = Uri.parse("http://music.test/1.mp3");
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, stream), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    TuneeMusic.player.play(activity, stream);
+    await("playback", () -> TuneeMusic.player.mediaPlayer != null);
+    MediaPlayer playing = TuneeMusic.player.mediaPlayer;
+
+    activity.onCreateOptionsMenu(new RoboMenu(activity));
+    shadowOf(activity).clickMenuItem(1);
+
+    assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    await("player stopped", () -> TuneeMusic.player.mediaPlayer == null);
+    assertEquals(ShadowMediaPlayer.State.END, state(playing));
+    assertNull(TuneeMusic.listView.getAdapter());
+    assertTrue(TuneeMusic.items.isEmpty());
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void searchWithEmptyFieldStartsNothing() throws Exception {
+    launch();
+    startService();
+
+    TuneeMusic.searchButton.performClick();
+    finishAsyncTasks();
+
+    assertTrue(TuneeMusic.searchField.isEnabled());
+    assertTrue(TuneeMusic.searchButton.isEnabled());
+    assertEquals(0, TuneeMusic.listView.getCount());
+  }
+}
