@@ -2,6 +2,7 @@ package com.talbetix.music;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,9 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,11 @@ public class TuneeMusicTest {
     return track;
   }
 
+  private void redrawList() {
+    TuneeMusic.resultAdapter.notifyDataSetChanged();
+    shadowOf(getMainLooper()).idle();
+  }
+
   // AsyncTasks run one after another: once a later one has run, those before it are done
   private static void finishAsyncTasks() throws Exception {
     new AsyncTask<Void, Void, Void>() {
@@ -87,6 +98,19 @@ public class TuneeMusicTest {
 
   private static ShadowMediaPlayer.State state(MediaPlayer player) {
     return shadowOf(player).getState();
+  }
+
+  private int drawableRes(Drawable drawable) {
+    return shadowOf(drawable).getCreatedFromResId();
+  }
+
+  private PopupWindow tapRow(TuneeMusic activity, int row) {
+    TuneeMusic.listView.performItemClick(TuneeMusic.listView.getChildAt(row), row, row);
+    return shadowOf(app).getLatestPopupWindow();
+  }
+
+  private static TextView entry(PopupWindow popup, int index) {
+    return (TextView) ((ViewGroup) popup.getContentView()).getChildAt(index);
   }
 
   @Test
@@ -139,5 +163,44 @@ public class TuneeMusicTest {
     assertTrue(TuneeMusic.searchField.isEnabled());
     assertTrue(TuneeMusic.searchButton.isEnabled());
     assertEquals(0, TuneeMusic.listView.getCount());
+  }
+
+  @Test
+  public void playAndStopFromQuickActionMenu() throws Exception {
+    TuneeMusic activity = launch().get();
+    track("Blue Harbour", "Evening Tide", "http://music.test/1.mp3");
+    track("Mira Vale", "Paper Planes", "http://music.test/2.mp3");
+    for (String url : new String[] {"http://music.test/1.mp3", "http://music.test/2.mp3"}) {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(url)),
+          new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    }
+    redrawList();
+
+    PopupWindow menu = tapRow(activity, 0);
+    assertTrue(menu.isShowing());
+    assertEquals("Play", entry(menu, 0).getText().toString());
+    entry(menu, 0).performClick();
+    assertFalse(menu.isShowing());
+    assertEquals(activity.getString(R.string.buffering), ShadowToast.getTextOfLatestToast());
+    await("row 0 playing", () -> TuneeMusic.player.mediaPlayer != null);
+    MediaPlayer first = TuneeMusic.player.mediaPlayer;
+    assertEquals(ShadowMediaPlayer.State.STARTED, state(first));
+    assertEquals(DataSource.toDataSource("http://music.test/1.mp3"), shadowOf(first).getDataSource());
+    shadowOf(getMainLooper()).idle();
+    assertTrue(TuneeMusic.items.get(0).playing);
+    assertEquals(R.drawable.list_item_focus_fullwidth,
+        drawableRes(TuneeMusic.listView.getChildAt(0).findViewById(R.id.song_view).getBackground()));
+
+    menu = tapRow(activity, 0);
+    assertEquals(activity.getString(R.string.stop), entry(menu, 0).getText().toString());
+    entry(menu, 0).performClick();
+    await("player stopped", () -> TuneeMusic.player.mediaPlayer == null);
+    assertEquals(ShadowMediaPlayer.State.END, state(first));
+    assertFalse(TuneeMusic.items.get(0).playing);
+
+    entry(tapRow(activity, 1), 0).performClick();
+    await("row 1 playing", () -> TuneeMusic.player.mediaPlayer != null);
+    assertEquals(ShadowMediaPlayer.State.STARTED, state(TuneeMusic.player.mediaPlayer));
+    assertEquals(DataSource.toDataSource("http://music.test/2.mp3"), shadowOf(TuneeMusic.player.mediaPlayer).getDataSource());
   }
 }
