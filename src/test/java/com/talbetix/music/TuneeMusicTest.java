@@ -11,14 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tagging.server.AlbumInfoServer;
+
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -202,5 +207,34 @@ public class TuneeMusicTest {
     await("row 1 playing", () -> TuneeMusic.player.mediaPlayer != null);
     assertEquals(ShadowMediaPlayer.State.STARTED, state(TuneeMusic.player.mediaPlayer));
     assertEquals(DataSource.toDataSource("http://music.test/2.mp3"), shadowOf(TuneeMusic.player.mediaPlayer).getDataSource());
+  }
+
+  @Test
+  public void visibleRowsGetAlbumArtFromTheService() throws Exception {
+    launch();
+    int port = Uri.parse(app.getString(R.string.album_info_url)).getPort();
+    AlbumInfoServer server = new AlbumInfoServer(port, Path.of("stubs/server/com/tagging/server/catalogue.tsv"));
+    try {
+      track("Blue Harbour", "Evening Tide", "http://music.test/1.mp3");
+      track("Nobody Known", "Unlisted", "http://music.test/2.mp3");
+      track("Mira Vale", "Paper Planes", "http://music.test/3.mp3");
+      redrawList();
+      assertEquals(2, TuneeMusic.listView.getLastVisiblePosition());
+
+      TuneeMusic.loadMoreTask.run();
+      finishAsyncTasks();
+
+      ImageView[] art = new ImageView[3];
+      for (int row = 0; row < 3; row++) {
+        art[row] = TuneeMusic.listView.getChildAt(row).findViewById(R.id.album_art);
+      }
+      assertNotNull(TuneeMusic.results.get(0).albumArt);
+      assertSame(TuneeMusic.results.get(0).albumArt, ((BitmapDrawable) art[0].getDrawable()).getBitmap());
+      assertEquals(R.drawable.default_album_art, drawableRes(art[1].getDrawable()));
+      assertNotNull(TuneeMusic.results.get(2).albumArt);
+      assertSame(TuneeMusic.results.get(2).albumArt, ((BitmapDrawable) art[2].getDrawable()).getBitmap());
+    } finally {
+      server.stop();
+    }
   }
 }
