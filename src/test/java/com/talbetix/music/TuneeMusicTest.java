@@ -9,13 +9,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -23,6 +30,8 @@ import android.widget.TextView;
 
 import com.tagging.server.AlbumInfoServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -236,5 +246,36 @@ public class TuneeMusicTest {
     } finally {
       server.stop();
     }
+  }
+
+  @Test
+  public void downloadIsCancelledFromItsNotification() throws Exception {
+    ActivityController<TuneeMusic> controller = launch();
+    TuneeMusic activity = controller.get();
+    startService();
+    NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    File stream = File.createTempFile("stream", ".mp3");
+    Files.write(stream.toPath(), new byte[1024]);
+    DownloadService.downloadManager.startDownload(stream.toURI().toString(), "Blue Harbour", "Evening Tide");
+
+    Notification notification = shadowOf(manager).getNotification(0);
+    View shown = notification.contentView.apply(activity, null);
+    String title = ((TextView) shown.findViewById(R.id.download_title)).getText().toString();
+    assertTrue(title, title.contains("Blue Harbour") && title.contains("Evening Tide"));
+    Downloader downloader = DownloadService.downloadManager.jobs.get(0).downloader;
+    assertTrue(downloader.isRunning());
+
+    assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+        app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
+    controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(dialog.isShowing());
+    assertEquals(activity.getString(R.string.cancel_download), shadowOf(dialog).getMessage().toString());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(getMainLooper()).idle();
+
+    assertNull(shadowOf(manager).getNotification(0));
+    assertFalse(downloader.isRunning());
   }
 }
