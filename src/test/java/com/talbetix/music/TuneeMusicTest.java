@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +74,7 @@ public class TuneeMusicTest {
     return Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
   }
 
-  private static Track track(String artist, String title, String streamUrl) {
+  private static void track(String artist, String title, String streamUrl) {
     Track track = new Track();
     track.setArtist(artist);
     track.setTitle(title);
@@ -83,7 +82,6 @@ public class TuneeMusicTest {
     track.setStreamUrl(streamUrl);
     TuneeMusic.items.add(track);
     TuneeMusic.results.add(new AlbumInfo());
-    return track;
   }
 
   private void redrawList() {
@@ -119,7 +117,7 @@ public class TuneeMusicTest {
     return shadowOf(drawable).getCreatedFromResId();
   }
 
-  private PopupWindow tapRow(TuneeMusic activity, int row) {
+  private PopupWindow tapRow(int row) {
     TuneeMusic.listView.performItemClick(TuneeMusic.listView.getChildAt(row), row, row);
     return shadowOf(app).getLatestPopupWindow();
   }
@@ -191,7 +189,7 @@ public class TuneeMusicTest {
     }
     redrawList();
 
-    PopupWindow menu = tapRow(activity, 0);
+    PopupWindow menu = tapRow(0);
     assertTrue(menu.isShowing());
     assertEquals("Play", entry(menu, 0).getText().toString());
     entry(menu, 0).performClick();
@@ -206,14 +204,14 @@ public class TuneeMusicTest {
     assertEquals(R.drawable.list_item_focus_fullwidth,
         drawableRes(TuneeMusic.listView.getChildAt(0).findViewById(R.id.song_view).getBackground()));
 
-    menu = tapRow(activity, 0);
+    menu = tapRow(0);
     assertEquals(activity.getString(R.string.stop), entry(menu, 0).getText().toString());
     entry(menu, 0).performClick();
     await("player stopped", () -> TuneeMusic.player.mediaPlayer == null);
     assertEquals(ShadowMediaPlayer.State.END, state(first));
     assertFalse(TuneeMusic.items.get(0).playing);
 
-    entry(tapRow(activity, 1), 0).performClick();
+    entry(tapRow(1), 0).performClick();
     await("row 1 playing", () -> TuneeMusic.player.mediaPlayer != null);
     assertEquals(ShadowMediaPlayer.State.STARTED, state(TuneeMusic.player.mediaPlayer));
     assertEquals(DataSource.toDataSource("http://music.test/2.mp3"), shadowOf(TuneeMusic.player.mediaPlayer).getDataSource());
