@@ -74,7 +74,10 @@ public class TuneeMusicTest {
     return Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
   }
 
-  private static void track(String artist, String title, String streamUrl) {
+  // A listed track whose stream the device can play
+  private void track(String artist, String title, String streamUrl) {
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(streamUrl)),
+        new ShadowMediaPlayer.MediaInfo(60_000, 0));
     Track track = new Track();
     track.setArtist(artist);
     track.setTitle(title);
@@ -148,9 +151,7 @@ public class TuneeMusicTest {
     TuneeMusic activity = controller.get();
     startService();
     track("Blue Harbour", "Evening Tide", "http://music.test/1.mp3");
-    Uri stream = Uri.parse("http://music.test/1.mp3");
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, stream), new ShadowMediaPlayer.MediaInfo(60_000, 0));
-    TuneeMusic.player.play(activity, stream);
+    TuneeMusic.player.play(activity, Uri.parse("http://music.test/1.mp3"));
     await("playback", () -> TuneeMusic.player.mediaPlayer != null);
     MediaPlayer playing = TuneeMusic.player.mediaPlayer;
 
@@ -183,10 +184,6 @@ public class TuneeMusicTest {
     TuneeMusic activity = launch().get();
     track("Blue Harbour", "Evening Tide", "http://music.test/1.mp3");
     track("Mira Vale", "Paper Planes", "http://music.test/2.mp3");
-    for (String url : new String[] {"http://music.test/1.mp3", "http://music.test/2.mp3"}) {
-      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(url)),
-          new ShadowMediaPlayer.MediaInfo(60_000, 0));
-    }
     redrawList();
 
     PopupWindow menu = tapRow(0);
