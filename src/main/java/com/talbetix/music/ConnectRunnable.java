@@ -25,6 +25,8 @@ final class ConnectRunnable implements Runnable {
         }
       }
     } catch(final IOException exception) {
+      if(this.owner.running)
+        this.owner.handler.postDelayed(this, 2000L);
     }
   }
 

@@ -61,6 +61,7 @@ public final class DownloadTask extends AsyncTask {
       this.result = this.downloader.download(baseName, fileName);
     } catch(IOException x) {
       x.printStackTrace();
+      this.result = 2; // Can't create file
     }
     return null;
   }

@@ -63,7 +63,7 @@ public abstract class Downloader {
       } else { // File created, start connect-download loop
         // Before the actual download, check the size of the sd card
         StatFs stats = new StatFs(storageDir);
-        long megs = (long) stats.getBlockSize() * stats.getBlockCount() / (1024 * 1024);
+        long megs = (long) stats.getBlockSize() * stats.getAvailableBlocks() / (1024 * 1024);
         if(megs > minFreeMegabytes) {
           // Start regular progress feedback
           byte[] buffer = new byte[256];
@@ -78,6 +78,8 @@ public abstract class Downloader {
                 handler.postDelayed(connectRetry, 2000L);
                 continue;
               }
+              if(this.bytesRead < 0) // End of stream: the server has sent all it has
+                break;
               if(this.bytesRead > 0) {
                 this.downloaded += bytesRead;
                 try {
@@ -198,8 +200,8 @@ public abstract class Downloader {
   ProbeTask probeTask;
   URLConnection connection;
   // Attributes governing download
-  boolean running = true;
-  boolean connected = false;
+  volatile boolean running = true;
+  volatile boolean connected = false;
   int downloaded = 0;
   int totalSize = -1;
   private int bytesRead = 0;
