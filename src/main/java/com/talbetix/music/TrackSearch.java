@@ -97,11 +97,13 @@ public final class TrackSearch {
 		ArrayList<Track> results=parseTracks(fetchPage(queryString, firstPage));
 		while(retriesLeft>0 && (results==null || (results!=null && results.size()==0))){
 			signer = CredentialsProvider.obtain();
+			offset-=pageSize; // A retry fetches the same page again
 			results=parseTracks(fetchPage(queryString, firstPage));
 			--retriesLeft;
 			if(results!=null && results.size()!=0)
 				retriesLeft=2;
 		}
+		retriesLeft=2; // The next search gets its retries too
 		return results;
 	}
 	

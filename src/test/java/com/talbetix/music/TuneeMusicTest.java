@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.tagging.server.AlbumInfoServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -177,6 +178,23 @@ public class TuneeMusicTest {
     assertTrue(TuneeMusic.searchField.isEnabled());
     assertTrue(TuneeMusic.searchButton.isEnabled());
     assertEquals(0, TuneeMusic.listView.getCount());
+  }
+
+  // The paging and retry state that TrackSearch keeps between searches
+  private static int searchState(String name) throws Exception {
+    Field field = TrackSearch.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.getInt(null);
+  }
+
+  @Test
+  public void failedNextPageIsRetriedInPlaceAndLaterSearchesRetryToo() throws Exception {
+    assertNull(TrackSearch.searchTracks("Blue Harbour", true));
+    assertEquals(0, searchState("offset"));
+
+    assertNull(TrackSearch.searchTracks("Blue Harbour", false));
+    assertEquals(150, searchState("offset"));
+    assertEquals(2, searchState("retriesLeft"));
   }
 
   @Test
