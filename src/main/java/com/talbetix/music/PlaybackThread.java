@@ -30,8 +30,8 @@ final class PlaybackThread extends Thread {
 			
 			switch(command.state) {
 			case 1: // open
+				final MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
-					final MediaPlayer mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(command.context, command.uri);
 					mediaPlayer.setAudioStreamType(command.retryCount);
 					mediaPlayer.setLooping(command.looping);
@@ -45,6 +45,7 @@ final class PlaybackThread extends Thread {
 					mediaPlayer.start();
 					player.mediaPlayer = mediaPlayer;
 				} catch(final IOException e) {
+					mediaPlayer.release();
 					Log.w(player.tag, StringDecoder.decode("") + command.uri, e);
 				}
 				break;
