@@ -93,7 +93,7 @@ public class TuneeMusicTest {
     shadowOf(getMainLooper()).idle();
   }
 
-  // AsyncTasks run one after another: once a later one has run, those before it are done
+  // Under Robolectric AsyncTasks run one after another: once a later one has run, those before it are done
   private static void finishAsyncTasks() throws Exception {
     new AsyncTask<Void, Void, Void>() {
       @Override
