@@ -14,7 +14,7 @@ public final class QuickActionMenu {
 
   private final Context context;
   private final ArrayList<ActionItem> items = new ArrayList<ActionItem>();
-  private com.a.b.j listener;
+  private OnActionItemClickListener listener;
 
   public QuickActionMenu(Context context) {
     this.context = context;
@@ -24,12 +24,12 @@ public final class QuickActionMenu {
     items.add(item);
   }
 
-  public void setOnActionItemClickListener(com.a.b.j listener) {
+  public void setOnActionItemClickListener(OnActionItemClickListener listener) {
     this.listener = listener;
   }
 
   // Shows the menu under the anchor
-  public void b(View anchor) {
+  public void show(View anchor) {
     final LinearLayout content = new LinearLayout(context);
     content.setBackgroundColor(0xFF303030);
     final PopupWindow popup = new PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -45,7 +45,7 @@ public final class QuickActionMenu {
         @Override
         public void onClick(View v) {
           popup.dismiss();
-          listener.a(index);
+          listener.onItemClick(index);
         }
       });
       content.addView(entry);

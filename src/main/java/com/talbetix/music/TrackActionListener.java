@@ -5,7 +5,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
-final class TrackActionListener implements com.a.b.j {
+import com.extras.ui.OnActionItemClickListener;
+
+final class TrackActionListener implements OnActionItemClickListener {
 
 	final TuneeMusic activity;
 	
@@ -14,7 +16,7 @@ final class TrackActionListener implements com.a.b.j {
 	}
 
 	@Override
-	public final void a(int index) {
+	public final void onItemClick(int index) {
 		if (index == 0) {
 			if (TuneeMusic.items.get(activity.defaultMode).playing) {
 				TuneeMusic.player.stop();

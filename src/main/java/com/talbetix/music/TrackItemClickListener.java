@@ -3,14 +3,15 @@ package com.talbetix.music;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.extras.ui.OnActionItemClickListener;
 import com.extras.ui.QuickActionMenu;
 
 final class TrackItemClickListener implements AdapterView.OnItemClickListener {
 	
 	final TuneeMusic activity;
-	private final com.a.b.j actionCallback;
+	private final OnActionItemClickListener actionCallback;
 	
-	TrackItemClickListener(TuneeMusic tuneeMusic, com.a.b.j actionCB) {
+	TrackItemClickListener(TuneeMusic tuneeMusic, OnActionItemClickListener actionCB) {
 		activity = tuneeMusic;
 		actionCallback = actionCB;
 	}
@@ -32,6 +33,6 @@ final class TrackItemClickListener implements AdapterView.OnItemClickListener {
 		activity.actionMenu.addActionItem(activity.downloadItem);
 		activity.actionMenu.addActionItem(activity.shareItem);
 		activity.actionMenu.setOnActionItemClickListener(actionCallback);
-		activity.actionMenu.b(view);
+		activity.actionMenu.show(view);
 	}
 }
