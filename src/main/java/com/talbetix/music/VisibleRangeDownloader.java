@@ -8,7 +8,7 @@ final class VisibleRangeDownloader implements Runnable {
 	public final void run() {
 		for (int i = TuneeMusic.listView.getFirstVisiblePosition(), j = TuneeMusic.listView.getLastVisiblePosition(); i <= j; i++) {
 			try {
-				new com.a.b.k().execute(new String[]{String.valueOf(i), TuneeMusic.items.get(i).getArtist(), TuneeMusic.items.get(i).getTitle()});
+				new AlbumArtTask().execute(new String[]{String.valueOf(i), TuneeMusic.items.get(i).getArtist(), TuneeMusic.items.get(i).getTitle()});
 			} catch (RejectedExecutionException e) {
 				e.printStackTrace();
 			}

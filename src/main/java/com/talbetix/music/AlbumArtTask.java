@@ -1,19 +1,17 @@
-package com.a.b;
+package com.talbetix.music;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.tagging.info.AlbumInfoLookup;
-import com.talbetix.music.AlbumInfo;
-import com.talbetix.music.TuneeMusic;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
 // Fetches the album cover of one result row (index, artist, title) and has the list redraw it
-public final class k extends AsyncTask<String, Void, Bitmap> {
+public final class AlbumArtTask extends AsyncTask<String, Void, Bitmap> {
 
   private int index;
 
