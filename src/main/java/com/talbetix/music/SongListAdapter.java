@@ -74,7 +74,7 @@ public final class SongListAdapter extends BaseAdapter {
 
     holder.subtitleView.setText(TuneeMusic.items.get(position).getArtist());
     holder.titleView.setText(TuneeMusic.items.get(position).getTitle());
-    holder.durationView.setText(TuneeMusic.items.get(position).getFileName());
+    holder.durationView.setText(TuneeMusic.items.get(position).getDuration());
     return view;
   }
 

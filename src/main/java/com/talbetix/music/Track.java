@@ -3,7 +3,7 @@ package com.talbetix.music;
 public final class Track {
 	private String title;
 	private String streamUrl;
-	private String fileName;
+	private String duration;
 	public boolean playing;
 	public boolean selected;
 	public boolean downloaded;
@@ -16,12 +16,12 @@ public final class Track {
 		downloaded = false;
 	}
 
-	public final String getFileName() {
-		return fileName;
+	public final String getDuration() {
+		return duration;
 	}
 
-	public final void setFileName(String filename) {
-		fileName = filename;
+	public final void setDuration(String duration) {
+		this.duration = duration;
 	}
 
 	public final String getStreamUrl() {

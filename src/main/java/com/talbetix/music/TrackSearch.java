@@ -75,7 +75,7 @@ public final class TrackSearch {
 							entry.setTitle(TitleSanitizer.sanitize(jsonEntry.get(StringDecoder.decode("")).toString()).trim());
 							entry.setArtist(TitleSanitizer.sanitize(jsonEntry.get(StringDecoder.decode("")).toString()).trim());
 							int seconds=Integer.parseInt(jsonEntry.get(StringDecoder.decode("")).toString());
-							entry.setFileName(String.format(StringDecoder.decode(""), seconds/60,seconds%60));
+							entry.setDuration(String.format(StringDecoder.decode(""), seconds/60,seconds%60));
 							entry.setStreamUrl(jsonEntry.get(StringDecoder.decode("")).toString());
 							tracklist.add(entry);
 						}

@@ -82,7 +82,7 @@ public class TuneeMusicTest {
     Track track = new Track();
     track.setArtist(artist);
     track.setTitle(title);
-    track.setFileName("3:00");
+    track.setDuration("3:00");
     track.setStreamUrl(streamUrl);
     TuneeMusic.items.add(track);
     TuneeMusic.results.add(new AlbumInfo());
