@@ -8,13 +8,13 @@ final class PlaybackCommand {
             Context context;
             Uri uri;
             boolean looping;
-            int retryCount;
-            PlaybackCommand parent;
+            int streamType;
+            PlaybackCommand next;
             
             @Override
             public final String toString() {
                 return new StringBuilder(StringDecoder.decode("")).append(state).append(StringDecoder.decode(""))
                         .append(looping).append(StringDecoder.decode(""))
-                        .append(retryCount).append(StringDecoder.decode("")).append(uri).append(StringDecoder.decode("")).toString();
+                        .append(streamType).append(StringDecoder.decode("")).append(uri).append(StringDecoder.decode("")).toString();
             }
 }

@@ -14,15 +14,14 @@ final class PlaybackThread extends Thread {
 	}
 	
 	@Override
-	public final void
-	run() {
+	public final void run() {
 		while(true) {
 			PlaybackCommand command = null;
 
 			synchronized(player.lock) {
 				if(player.head != null) {
 					command = player.head;
-					player.head = command.parent;
+					player.head = command.next;
 					if(player.tail == command)
 						player.tail = null;
 				}
@@ -33,7 +32,7 @@ final class PlaybackThread extends Thread {
 				final MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(command.context, command.uri);
-					mediaPlayer.setAudioStreamType(command.retryCount);
+					mediaPlayer.setAudioStreamType(command.streamType);
 					mediaPlayer.setLooping(command.looping);
 					mediaPlayer.prepare();
 		

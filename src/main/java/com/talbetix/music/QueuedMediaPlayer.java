@@ -1,6 +1,7 @@
 package com.talbetix.music;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -32,7 +33,7 @@ public final class QueuedMediaPlayer {
         cmd.context = context;
         cmd.uri = uri;
         cmd.looping = true;
-        cmd.retryCount = 3;
+        cmd.streamType = AudioManager.STREAM_MUSIC;
         synchronized(lock) {
             enqueue(cmd);
             state = 1;
@@ -56,7 +57,7 @@ public final class QueuedMediaPlayer {
             head = cmd;
         }
         else {
-            tail.parent = cmd;
+            tail.next = cmd;
         }
         tail = cmd;
         
