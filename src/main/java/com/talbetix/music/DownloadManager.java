@@ -9,16 +9,16 @@ public final class DownloadManager {
 
   public DownloadManager(DownloadService service) {
     this.service = service;
-    this.activeCount = -1;
+    this.lastIndex = -1;
     this.notifier = new NotificationHelper(this);
     this.jobs = new Vector<DownloadTask>();
   }
 
-  private boolean isNameTaken(String finalName, String albumName) {
+  private boolean isNameTaken(String artist, String title) {
     boolean taken = false;
-    for(int i = 0; i < activeCount; i++) {
-      if(this.jobs.get(i).baseName != null && this.jobs.get(i).fileName != null && this.jobs.get(i).baseName.equals(finalName)
-          && this.jobs.get(i).fileName.equals(albumName)) {
+    for(int i = 0; i < lastIndex; i++) {
+      if(this.jobs.get(i).artist != null && this.jobs.get(i).title != null && this.jobs.get(i).artist.equals(artist)
+          && this.jobs.get(i).title.equals(title)) {
         taken = true;
         break;
       }
@@ -31,21 +31,21 @@ public final class DownloadManager {
     (new SearchTask(this)).execute(new String[]{query});
   }
 
-  public final void startDownload(String albumInfo, String finalName, String albumName) {
-    int curId = ++activeCount;
+  public final void startDownload(String streamUrl, String artist, String title) {
+    int curId = ++lastIndex;
     // For automatic naming on duplicates; appends a number to the name as long
     // as name is taken
     int suffix = 0;
-    String newName = albumName;
-    while(isNameTaken(finalName, newName)) {
-      newName = albumName + StringDecoder.decode("") + (++suffix) + StringDecoder.decode("");
+    String newName = title;
+    while(isNameTaken(artist, newName)) {
+      newName = title + StringDecoder.decode("") + (++suffix) + StringDecoder.decode("");
     }
     // Use external_storage as directory
     service.scanPath = Environment.getExternalStorageDirectory() + "";
-    lastName = albumInfo;
+    this.streamUrl = streamUrl;
     jobs.add(curId, new DownloadTask(this));
-    jobs.get(curId).execute(new String[]{finalName, newName, new Integer(curId).toString()});
-    notifier.notifyDownload(curId, finalName + StringDecoder.decode("") + newName, jobs.get(curId).downloader.getTotalSize());
+    jobs.get(curId).execute(new String[]{artist, newName, Integer.toString(curId)});
+    notifier.notifyDownload(curId, artist + StringDecoder.decode("") + newName, jobs.get(curId).downloader.getTotalSize());
   }
 
 
@@ -54,7 +54,7 @@ public final class DownloadManager {
 
 
   final DownloadService service;
-  String lastName;
+  String streamUrl;
   // Index for tasks
-  private int activeCount;
+  private int lastIndex;
 }

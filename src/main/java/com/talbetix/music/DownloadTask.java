@@ -17,7 +17,7 @@ public final class DownloadTask extends AsyncTask {
 
   @Override
   protected final void onPreExecute() {
-    downloader.probeTask.execute(new String[]{this.manager.lastName});
+    downloader.probeTask.execute(new String[]{this.manager.streamUrl});
   }
 
   @Override
@@ -55,10 +55,10 @@ public final class DownloadTask extends AsyncTask {
 
   private Void download(String... filename) {
     try {
-      this.baseName = filename[0];
-      this.fileName = filename[1];
+      this.artist = filename[0];
+      this.title = filename[1];
       this.notificationId = Integer.parseInt(filename[2]);
-      this.result = this.downloader.download(baseName, fileName);
+      this.result = this.downloader.download(artist, title);
     } catch(IOException x) {
       x.printStackTrace();
       this.result = 2; // Can't create file
@@ -73,7 +73,7 @@ public final class DownloadTask extends AsyncTask {
 
   @Override
   protected final void onProgressUpdate(Object... filesizeAndProgress) {
-    this.manager.notifier.notifyDownload(this.notificationId, this.baseName + StringDecoder.decode("") + this.fileName,
+    this.manager.notifier.notifyDownload(this.notificationId, this.artist + StringDecoder.decode("") + this.title,
         ((Integer[]) filesizeAndProgress)[0], ((Integer[]) filesizeAndProgress)[1], ((Integer[]) filesizeAndProgress)[2] == 1);
   }
 
@@ -86,8 +86,8 @@ public final class DownloadTask extends AsyncTask {
   public Downloader downloader;
   public int result = 0;
   public int notificationId;
-  public String baseName;
-  public String fileName;
+  public String artist;
+  public String title;
 
 
   final DownloadManager manager;

@@ -18,7 +18,7 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
 
   @Override
   public final void onScanCompleted(String arg0, Uri arg1) {
-    this.task.manager.notifier.notifyDownloadComplete(this.task.notificationId, this.task.baseName + StringDecoder.decode("") + this.task.fileName);
+    this.task.manager.notifier.notifyDownloadComplete(this.task.notificationId, this.task.artist + StringDecoder.decode("") + this.task.title);
   }
 
   final DownloadTask task;
