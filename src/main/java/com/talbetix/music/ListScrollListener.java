@@ -11,7 +11,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 		public final void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch(scrollState){
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				TuneeMusic.loadMoreTask.run();
+				TuneeMusic.albumArtLoader.run();
 				break;
 			}
 		}

@@ -29,7 +29,7 @@ final class SearchTask extends AsyncTask {
           TuneeMusic.results.add(new AlbumInfo());
         }
         TuneeMusic.listView.setAdapter(TuneeMusic.resultAdapter);
-        TuneeMusic.listView.post(TuneeMusic.loadMoreTask);
+        TuneeMusic.listView.post(TuneeMusic.albumArtLoader);
       } else
         Toast.makeText(DownloadService.context, this.manager.service.getString(R.string.no_results), Toast.LENGTH_LONG).show();
     } else

@@ -18,9 +18,9 @@ final class TrackActionListener implements OnActionItemClickListener {
 	@Override
 	public final void onItemClick(int index) {
 		if (index == 0) {
-			if (TuneeMusic.items.get(activity.defaultMode).playing) {
+			if (TuneeMusic.items.get(activity.menuPosition).playing) {
 				TuneeMusic.player.stop();
-				TuneeMusic.items.get(activity.defaultMode).playing = false;
+				TuneeMusic.items.get(activity.menuPosition).playing = false;
 				TuneeMusic.resultAdapter.notifyDataSetChanged();
 			} else {
 				if (TuneeMusic.selectedPosition != -1
@@ -31,36 +31,36 @@ final class TrackActionListener implements OnActionItemClickListener {
 				}
 				Toast.makeText(TuneeMusic.appContext,
 						activity.getString(R.string.buffering), Toast.LENGTH_LONG).show();
-				TuneeMusic.items.get(activity.defaultMode).playing = true;
-				TuneeMusic.selectedPosition = activity.defaultMode;
+				TuneeMusic.items.get(activity.menuPosition).playing = true;
+				TuneeMusic.selectedPosition = activity.menuPosition;
 				TuneeMusic.resultAdapter.notifyDataSetChanged();
 				TuneeMusic.player.play(TuneeMusic.appContext, Uri.parse(TuneeMusic.items.get(
-								activity.defaultMode).getStreamUrl()));
+								activity.menuPosition).getStreamUrl()));
 			}
 		}
 		if (index == 1) {
-			String cachePath = Environment.getExternalStorageDirectory() + StringDecoder.decode("");
+			String downloadPath = Environment.getExternalStorageDirectory() + StringDecoder.decode("");
 			Toast.makeText(TuneeMusic.appContext, new StringBuilder(String.valueOf(
 							activity.getString(R.string.downloading))).append(StringDecoder.decode(""))
-							.append(TuneeMusic.items.get(activity.defaultMode).getArtist())
+							.append(TuneeMusic.items.get(activity.menuPosition).getArtist())
 							.append(StringDecoder.decode(""))
-							.append(TuneeMusic.items.get(activity.defaultMode).getTitle())
+							.append(TuneeMusic.items.get(activity.menuPosition).getTitle())
 							.append(StringDecoder.decode("")).append(StringDecoder.decode("")).append(activity.getString(R.string.to))
-							.append(StringDecoder.decode("")).append(cachePath).toString(), Toast.LENGTH_LONG).show();
+							.append(StringDecoder.decode("")).append(downloadPath).toString(), Toast.LENGTH_LONG).show();
 			
 			DownloadService.downloadManager.startDownload(
-					TuneeMusic.items.get(activity.defaultMode).getStreamUrl(),
-					TuneeMusic.items.get(activity.defaultMode).getArtist(),
-					TuneeMusic.items.get(activity.defaultMode).getTitle());
+					TuneeMusic.items.get(activity.menuPosition).getStreamUrl(),
+					TuneeMusic.items.get(activity.menuPosition).getArtist(),
+					TuneeMusic.items.get(activity.menuPosition).getTitle());
 		}
 		if (index == 2) {
 			Intent shareIntent = new Intent(StringDecoder.decode(""));
 			shareIntent.putExtra(StringDecoder.decode(""), new StringBuilder(String.valueOf(
 							activity.getString(R.string.download)))
 							.append(StringDecoder.decode(""))
-							.append(TuneeMusic.items.get(activity.defaultMode).getArtist())
+							.append(TuneeMusic.items.get(activity.menuPosition).getArtist())
 							.append(StringDecoder.decode(""))
-							.append(TuneeMusic.items.get(activity.defaultMode).getTitle())
+							.append(TuneeMusic.items.get(activity.menuPosition).getTitle())
 							.append(StringDecoder.decode("")).append(activity.getString(R.string.with_tunee_for_android))
 							.toString());
 			shareIntent.setType(StringDecoder.decode(""));

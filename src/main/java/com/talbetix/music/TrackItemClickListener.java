@@ -19,9 +19,9 @@ final class TrackItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view,
 			int positionIndex, long id) {
-		activity.defaultMode = positionIndex;
+		activity.menuPosition = positionIndex;
 		activity.actionMenu = new QuickActionMenu(TuneeMusic.appContext);
-		if (TuneeMusic.items.get(activity.defaultMode).playing) {
+		if (TuneeMusic.items.get(activity.menuPosition).playing) {
 			activity.playItem.setTitle(activity.getString(R.string.stop));
 			activity.playItem.setIcon(activity.getResources().getDrawable(R.drawable.ic_stop));
 			activity.actionMenu.addActionItem(activity.playItem);

@@ -35,14 +35,14 @@ public class TuneeMusic extends Activity {
 	public static EditText searchField;
 	public static ImageView searchButton;
 	public static ListView listView;
-	int defaultMode=0;
+	int menuPosition=0;
 	public static SongListAdapter resultAdapter;
 	static int selectedPosition=-1;
 	static QueuedMediaPlayer player=new QueuedMediaPlayer(StringDecoder.decode(""));
 	public static ArrayList<Track> items=new ArrayList<Track>();
 	public static ArrayList<AlbumInfo> results=new ArrayList<AlbumInfo>();
 	public static ListScrollListener scrollListener=new ListScrollListener();
-	static Runnable loadMoreTask=new VisibleRangeDownloader();
+	static Runnable albumArtLoader=new VisibleRangeDownloader();
 	
 	/** Called when the activity is first created. */
 	@Override

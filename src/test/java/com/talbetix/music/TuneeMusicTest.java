@@ -244,7 +244,7 @@ public class TuneeMusicTest {
       redrawList();
       assertEquals(2, TuneeMusic.listView.getLastVisiblePosition());
 
-      TuneeMusic.loadMoreTask.run();
+      TuneeMusic.albumArtLoader.run();
       finishAsyncTasks();
 
       ImageView[] art = new ImageView[3];
