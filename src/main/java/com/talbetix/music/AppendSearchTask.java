@@ -11,7 +11,7 @@ final class AppendSearchTask extends AsyncTask {
 
   @Override
   protected final void onPreExecute() {
-    DownloadService.running = true;
+    DownloadService.loadingMore = true;
     TuneeMusic.searchButton.setEnabled(false);
   }
 
@@ -24,13 +24,13 @@ final class AppendSearchTask extends AsyncTask {
       }
       TuneeMusic.resultAdapter.notifyDataSetChanged();
     }
-    DownloadService.running = false;
+    DownloadService.loadingMore = false;
     TuneeMusic.searchButton.setEnabled(true);
   }
 
   @Override
-  protected final Object doInBackground(Object... artist) {
-    DownloadService.pendingItems = TrackSearch.searchTracks(((String[]) artist)[0], false);
+  protected final Object doInBackground(Object... query) {
+    DownloadService.pendingItems = TrackSearch.searchTracks(((String[]) query)[0], false);
     return 0;
   }
 

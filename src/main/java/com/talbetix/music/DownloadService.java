@@ -13,7 +13,7 @@ public class DownloadService extends Service{
 	public static Context context;
 	public static ArrayList<Track> pendingItems=new ArrayList<Track>();
 	static DownloadManager downloadManager;
-	static boolean running=false;
+	static boolean loadingMore=false;
 	MediaScannerConnection scanner;
 	String scanPath;
 	

@@ -39,8 +39,8 @@ final class SearchTask extends AsyncTask {
   }
 
   @Override
-  protected final Object doInBackground(Object... artist) {
-    DownloadService.pendingItems = TrackSearch.searchTracks(((String[]) artist)[0], true);
+  protected final Object doInBackground(Object... query) {
+    DownloadService.pendingItems = TrackSearch.searchTracks(((String[]) query)[0], true);
     return 0;
   }
 

@@ -37,7 +37,7 @@ public final class SongListAdapter extends BaseAdapter {
   @Override
   public final View getView(int position, View view, ViewGroup viewgroup) {
     // Load more results when the list nears its end
-    if (position == getCount() - 25 && !DownloadService.running) {
+    if (position == getCount() - 25 && !DownloadService.loadingMore) {
       // Fires only when the row exactly 25 from the end is bound, e.g. row 75 of 100; never with
       // fewer than 25 items.
       new AppendSearchTask(DownloadService.downloadManager).execute(new String[]{TuneeMusic.searchField.getText().toString()});

@@ -62,7 +62,7 @@ public class TuneeMusicTest {
     TuneeMusic.selectedPosition = -1;
     TuneeMusic.player = new QueuedMediaPlayer(null);
     DownloadService.downloadManager = null;
-    DownloadService.running = false;
+    DownloadService.loadingMore = false;
   }
 
   private ActivityController<TuneeMusic> launch() {
