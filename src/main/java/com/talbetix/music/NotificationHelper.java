@@ -3,6 +3,7 @@ package com.talbetix.music;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
@@ -19,7 +20,7 @@ public final class NotificationHelper {
 
 	public NotificationHelper(DownloadManager manager) {
 		owner = manager;
-		serviceName = "notification";
+		serviceName = Context.NOTIFICATION_SERVICE;
 		notificationManager = (NotificationManager) DownloadService.context.getSystemService(serviceName);
 	}
 

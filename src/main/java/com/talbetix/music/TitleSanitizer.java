@@ -43,9 +43,9 @@ public final class TitleSanitizer {
             pos++;
         }
 
-        int ch = result.length();
+        int length = result.length();
 
-        for (int i = 0; i < ch; i++) {
+        for (int i = 0; i < length; i++) {
             if (!Character.isLetterOrDigit(result.charAt(i))
                     && (result.charAt(i) != ' ') && (result.charAt(i) != '(')
                     && (result.charAt(i) != ')') && result.charAt(i) != '-'

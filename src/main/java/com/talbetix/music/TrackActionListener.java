@@ -40,8 +40,8 @@ final class TrackActionListener implements OnActionItemClickListener {
 		}
 		if (index == 1) {
 			String downloadPath = Environment.getExternalStorageDirectory() + StringDecoder.decode("");
-			Toast.makeText(TuneeMusic.appContext, new StringBuilder(String.valueOf(
-							activity.getString(R.string.downloading))).append(StringDecoder.decode(""))
+			Toast.makeText(TuneeMusic.appContext, new StringBuilder(
+							activity.getString(R.string.downloading)).append(StringDecoder.decode(""))
 							.append(TuneeMusic.items.get(activity.menuPosition).getArtist())
 							.append(StringDecoder.decode(""))
 							.append(TuneeMusic.items.get(activity.menuPosition).getTitle())
@@ -55,8 +55,8 @@ final class TrackActionListener implements OnActionItemClickListener {
 		}
 		if (index == 2) {
 			Intent shareIntent = new Intent(StringDecoder.decode(""));
-			shareIntent.putExtra(StringDecoder.decode(""), new StringBuilder(String.valueOf(
-							activity.getString(R.string.download)))
+			shareIntent.putExtra(StringDecoder.decode(""), new StringBuilder(
+							activity.getString(R.string.download))
 							.append(StringDecoder.decode(""))
 							.append(TuneeMusic.items.get(activity.menuPosition).getArtist())
 							.append(StringDecoder.decode(""))
