@@ -17,7 +17,7 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
   }
 
   @Override
-  public final void onScanCompleted(String arg0, Uri arg1) {
+  public final void onScanCompleted(String path, Uri uri) {
     this.task.manager.notifier.notifyDownloadComplete(this.task.notificationId, this.task.artist + StringDecoder.decode("") + this.task.title);
   }
 
